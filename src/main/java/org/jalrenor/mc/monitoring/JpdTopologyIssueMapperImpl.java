@@ -1,0 +1,4 @@
+package org.jalrenor.mc.monitoring;
+
+public class JpdTopologyIssueMapperImpl extends JpdTopologyIssueMapper {
+}
