@@ -1,0 +1,6 @@
+package org.jalrenor.mc.jdbc.repositories;
+
+public enum ServiceNodeState {
+    ONLINE,
+    OFFLINE
+}
