@@ -37,6 +37,7 @@ import static org.awaitility.Awaitility.await;
  * fill the database, and answer the REST API.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
+        "spring.datasource.url=jdbc:postgresql://localhost:5432/mc_test",
         "monitoring.topology.polling=200ms", "monitoring.edgeStatus.polling=200ms", "monitoring.license.polling=200ms",
         "monitoring.version.polling=200ms", "monitoring.storageInfo.polling=200ms", "monitoring.replication.polling=200ms",
         "monitoring.pdnUsage.polling=200ms", "monitoring.lifecycleLink.polling=200ms", "monitoring.entitlement.polling=200ms",

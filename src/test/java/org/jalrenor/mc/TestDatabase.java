@@ -17,7 +17,7 @@ public final class TestDatabase {
 
     public static DataSource cleanDataSource() {
         PGSimpleDataSource dataSource = new PGSimpleDataSource();
-        dataSource.setURL("jdbc:postgresql://localhost:5432/mc");
+        dataSource.setURL("jdbc:postgresql://localhost:5432/mc_test");
         dataSource.setUser("mc");
         dataSource.setPassword("mc");
         new ResourceDatabasePopulator(new ClassPathResource("schema.sql")).execute(dataSource);
