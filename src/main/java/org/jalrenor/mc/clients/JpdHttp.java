@@ -106,24 +106,29 @@ class JpdHttp {
     private static <T> T read(String url, String path, HttpResponse<byte[]> response, BodyParser<T> parser) throws RestException {
         int status = response.statusCode();
         byte[] body = response.body() == null ? new byte[0] : response.body();
-        ServiceType responder = isJson(body)
-                ? SERVICE_BY_PATH.getOrDefault(path.split("[/?]", 2)[0], ServiceType.UNKNOWN)
-                : ServiceType.UNKNOWN;
         String message = "GET " + url + " answered HTTP " + status + ": " + excerpt(new String(body, StandardCharsets.UTF_8));
         if (status == 404) {
-            throw new UnreachableException(message, responder, true, null);
+            throw new UnreachableException(message, responder(path, body), true, null);
         }
         if (status == 401 || status == 403) {
-            throw new ForbiddenException(message, responder);
+            throw new ForbiddenException(message, responder(path, body));
         }
         if (status < 200 || status > 299) {
-            throw new RestException(message, responder, null);
+            throw new RestException(message, responder(path, body), null);
         }
         try {
             return parser.parse(body);
         } catch (Exception e) {
-            throw new RestException("GET " + url + " gave an answer that cannot be read: " + describe(e), responder, e);
+            throw new RestException("GET " + url + " gave an answer that cannot be read: " + describe(e), responder(path, body), e);
         }
+    }
+
+    /**
+     * The JFrog service that answered: the one behind the path when the answer is JSON, else UNKNOWN.
+     * Only failed calls need it, so a good answer is not parsed twice.
+     */
+    private static ServiceType responder(String path, byte[] body) {
+        return isJson(body) ? SERVICE_BY_PATH.getOrDefault(path.split("[/?]", 2)[0], ServiceType.UNKNOWN) : ServiceType.UNKNOWN;
     }
 
     private static RestException transportFailure(String url, Throwable error) {
