@@ -250,7 +250,7 @@ public class LocalMonitor {
         log.info("Local monitor '{}' stopped", monitorName);
     }
 
-    public void triggerRedistribution() {
+    public synchronized void triggerRedistribution() {
         this.needsRedistribute = true;
     }
 
@@ -258,7 +258,7 @@ public class LocalMonitor {
         return monitorName;
     }
 
-    public Map<String, Object> toDebugStatus() {
+    public synchronized Map<String, Object> toDebugStatus() {
         Map<String, Object> statusMap = new HashMap<>();
         statusMap.put("needsRedistribute", needsRedistribute);
         statusMap.put("monitor", monitor.toDebugStatus());

@@ -4,7 +4,6 @@ import java.time.Clock;
 import java.time.Instant;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Optional;
 
 import lombok.Getter;
@@ -134,11 +133,11 @@ public class PollingRequest<T> {
         }
     }
 
-    public Map<String, Object> toDebugStatus() {
+    public synchronized Map<String, Object> toDebugStatus() {
         Map<String, Object> statusMap = new HashMap<>();
         statusMap.put("status", Optional.ofNullable(status).map(Enum::toString).orElse(UNDEFINED));
         statusMap.put("completionTime", Optional.ofNullable(completionTime).map(Instant::toString).orElse(UNDEFINED));
-        statusMap.put("error", Optional.ofNullable(error).map(Throwable::getStackTrace).map(Objects::toString).orElse(UNDEFINED));
+        statusMap.put("error", Optional.ofNullable(error).map(Throwable::toString).orElse(UNDEFINED));
         statusMap.put("object", Optional.ofNullable(object).map(Object::toString).orElse(UNDEFINED));
         return statusMap;
     }
