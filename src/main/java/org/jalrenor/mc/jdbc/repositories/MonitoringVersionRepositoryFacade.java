@@ -27,10 +27,10 @@ public class MonitoringVersionRepositoryFacade implements org.jalrenor.mc.monito
                 DatabaseWriteJob.builder()
                         .name(String.format("Replace version of %s", jpdId))
                         .main((connection) -> {
-                            JpdVersionRepository customJpdUrlRepository = jpdVersionRepositoryFactory.create(connection);
-                            customJpdUrlRepository.deleteByJpdId(jpdId.getKey());
+                            JpdVersionRepository jpdVersionRepository = jpdVersionRepositoryFactory.create(connection);
+                            jpdVersionRepository.deleteByJpdId(jpdId.getKey());
                             if (version != null) {
-                                customJpdUrlRepository.create(JpdVersion.builder()
+                                jpdVersionRepository.create(JpdVersion.builder()
                                         .jpdId(jpdId.getKey())
                                         .version(version.getRawValue()).build());
                             }

@@ -30,13 +30,13 @@ class Publisher extends MonitoredObjectPublisher<List<License>, List<License>> {
     private final JpdRepository jpdRepository;
 
     Publisher(JpdManagedLicensesRepository jpdManagedLicensesRepository,
-              JpdLicensesRepository jpdInfoRepository,
+              JpdLicensesRepository jpdLicensesRepository,
               JpdLicenseIssuesRepository jpdLicenseIssuesRepository,
               NodeEventBus nodeEventBus,
               JpdRepository jpdRepository) {
         super(MonitoredObjectPublisher.identityMapper(), nodeEventBus);
         this.jpdManagedLicensesRepository = jpdManagedLicensesRepository;
-        this.jpdLicensesRepository = jpdInfoRepository;
+        this.jpdLicensesRepository = jpdLicensesRepository;
         this.jpdLicenseIssuesRepository = jpdLicenseIssuesRepository;
         this.nodeEventBus = nodeEventBus;
         this.jpdRepository = jpdRepository;

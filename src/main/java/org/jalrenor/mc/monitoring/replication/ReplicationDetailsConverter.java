@@ -48,7 +48,7 @@ public class ReplicationDetailsConverter implements MonitoredObjectMapper<Replic
                 .filter(Objects::nonNull)
                 .collect(toSet());
 
-        Map<String, List<MonitoringReplicationJob>> jobsPerRepo = replications.stream().collect(toMap(replication -> buildKey(replication.getRepoKey(), replication.getUrl()), key -> new ArrayList<>(), (k1, k2) -> k1));
+        Map<String, List<MonitoringReplicationJob>> jobsPerRepo = replications.stream().collect(toMap(replication -> buildKey(replication.getRepoKey(), replication.getUrl()), replication -> new ArrayList<>(), (k1, k2) -> k1));
 
         replicationResponseDetails.getJobs().forEach(jobResponse ->
                 getMetaData(jobResponse).ifPresent(metaData -> {

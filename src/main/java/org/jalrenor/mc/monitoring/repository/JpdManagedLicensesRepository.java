@@ -6,5 +6,5 @@ import org.jalrenor.primitives.JpdId;
 
 public interface JpdManagedLicensesRepository {
 
-    void updateManagedLicenses(final JpdId jpdId, final Set<String> licenseNames);
+    void updateManagedLicenses(final JpdId jpdId, final Set<String> licenseHashes);
 }

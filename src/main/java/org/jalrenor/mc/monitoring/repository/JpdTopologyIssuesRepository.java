@@ -10,5 +10,5 @@ public interface JpdTopologyIssuesRepository {
 
     void replaceTopologyIssue(final JpdTopologyIssue issue);
 
-    void clearTopologyIssue(final Jpd jpdId);
+    void clearTopologyIssue(final Jpd jpd);
 }
