@@ -14,7 +14,7 @@ public interface JpdMapper {
     @Mapping(target = "baseUrl", ignore = true)
     org.jalrenor.mc.monitoring.model.Jpd map(Jpd jpdEntity) throws InvalidJpdBaseUrlException;
 
-    default JpdId map(Integer jpdId) {
+    default JpdId map(Long jpdId) {
         return JpdId.of(jpdId);
     }
 

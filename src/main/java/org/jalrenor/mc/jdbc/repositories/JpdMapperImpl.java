@@ -13,7 +13,7 @@ public class JpdMapperImpl implements JpdMapper {
         org.jalrenor.mc.monitoring.model.Jpd.JpdBuilder jpd = org.jalrenor.mc.monitoring.model.Jpd.builder();
 
         if ( jpdEntity.getJpdId() != null ) {
-            jpd.jpdId( map( Integer.valueOf( jpdEntity.getJpdId().intValue() ) ) );
+            jpd.jpdId( map( jpdEntity.getJpdId() ) );
         }
         jpd.registrationTime( jpdEntity.getRegistrationTime() );
 

@@ -30,6 +30,6 @@ public abstract class Distributor {
     public abstract Map<NodeId, Set<Jpd>> doDistribute(List<Jpd> jpds, List<NodeId> nodeIds);
 
     protected NodeId selectMonitor(List<Jpd> jpds, List<NodeId> nodeIds, Jpd jpd) {
-        return nodeIds.get(new ArrayList<>(jpds).indexOf(jpd) % nodeIds.size());
+        return nodeIds.get(jpds.indexOf(jpd) % nodeIds.size());
     }
 }

@@ -27,7 +27,7 @@ public class PollingRequestExecutor extends BasePollingRequestExecutor<Set<Strin
     protected void doExecute(PollingRequest<Set<String>> request) {
         JpdBaseUrl jpdBaseUrl = request.getJpd().getBaseUrl();
         log.debug("Requesting 'entitlements' from {}", jpdBaseUrl);
-        BaseJpdClient jpdClient = (BaseJpdClient) jpdClientProvider.get(jpdBaseUrl);
+        BaseJpdClient jpdClient = jpdClientProvider.get(jpdBaseUrl);
 
         jpdClient.entitlement().getEntitlements(new PollingRequestAsyncCallback<>(request));
     }

@@ -30,7 +30,7 @@ public class MonitorFactory {
     public static final String LICENSE_MONITOR_NAME = "license";
 
     public LocalMonitor newLocalMonitor(
-            javax.sql.DataSource master,
+            DataSource master,
             IdGenerator idGenerator,
             NodeIdSupplier nodeIdSupplier,
             JpdClients jpdClients,

@@ -29,7 +29,7 @@ public class PollingRequestExecutor extends BasePollingRequestExecutor<Lifecycle
     protected void doExecute(PollingRequest<LifecycleLinkResult> request) {
         JpdBaseUrl jpdBaseUrl = request.getJpd().getBaseUrl();
         log.debug("Requesting 'lifecycleLink' from {}", jpdBaseUrl);
-        BaseJpdClient jpdClient = (BaseJpdClient) jpdClientProvider.get(jpdBaseUrl);
+        BaseJpdClient jpdClient = jpdClientProvider.get(jpdBaseUrl);
         jpdClient.lifecycleLink().getLifecycleLink(
             new PollingRequestAsyncCallback<>(request)
         );

@@ -71,7 +71,7 @@ class PollingRequestExecutor extends BasePollingRequestExecutor<PdnUsageReport> 
 
         @Override
         public PdnUsageClient apply(PollingRequest<PdnUsageReport> request) {
-            BaseJpdClient jpdClient = (BaseJpdClient) clientProvider.get(request.getJpd().getBaseUrl());
+            BaseJpdClient jpdClient = clientProvider.get(request.getJpd().getBaseUrl());
 
             if (repository.isTrackerEnabled(request.getJpd().getJpdId())) {
                 return jpdClient.trackerPdnUsageClient();
