@@ -262,7 +262,7 @@ public class LocalMonitor {
         Map<String, Object> statusMap = new HashMap<>();
         statusMap.put("needsRedistribute", needsRedistribute);
         statusMap.put("monitor", monitor.toDebugStatus());
-        statusMap.put("selfId", Optional.ofNullable(selfId).map(NodeId::getImpl).orElse("<undefined>"));
+        statusMap.put("selfId", Optional.ofNullable(selfId).map(NodeId::getImpl).orElse(PollingRequest.UNDEFINED));
         if (membership != null) {
             statusMap.put("membership", List.copyOf(membership.getNodeIds()).stream().map(NodeId::getImpl).collect(Collectors.toList()));
         } else {

@@ -55,7 +55,7 @@ public class PollingMonitor<E, I> extends Monitor {
     private void resetLastResponseTimes(JpdId jpdId) {
         lastResponseTimes.entrySet().forEach(entry -> {
             if (entry.getKey().getJpdId().equals(jpdId)) {
-                entry.setValue(Instant.ofEpochMilli(0));
+                entry.setValue(Instant.EPOCH);
             }
         });
     }
@@ -71,7 +71,7 @@ public class PollingMonitor<E, I> extends Monitor {
     void addJpds(Jpd... jpds) {
         Arrays.stream(jpds).forEach(jpd -> {
             log.debug("Add monitored JPD: {}", jpd.getJpdId());
-            lastResponseTimes.put(jpd, Instant.ofEpochMilli(0));
+            lastResponseTimes.put(jpd, Instant.EPOCH);
         });
     }
 

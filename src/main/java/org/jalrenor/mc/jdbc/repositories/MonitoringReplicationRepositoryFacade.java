@@ -115,7 +115,7 @@ public class MonitoringReplicationRepositoryFacade implements org.jalrenor.mc.mo
             return Optional.empty();
         }
         return Optional.ofNullable(operations.queryForObject(FIND_JPD_BY_URL, SqlParameters.of(urlWithContext, urlWithoutContext, urlWithContext, urlWithoutContext), (rs, rowNum, startColumn) -> {
-            long jpdIdKey = rs.getLong(1);
+            long jpdIdKey = rs.getLong(startColumn);
             if (rs.wasNull()) {
                 return null;
             }
